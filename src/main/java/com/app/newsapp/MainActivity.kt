@@ -143,8 +143,6 @@ class MainActivity : AppCompatActivity() {
             startActivity(pushIntent)
         }
 
-        onNewIntent(intent)
-
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "KEY_INIT")
@@ -189,6 +187,7 @@ class MainActivity : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
+        findViewById<View>(R.id.btnSave).setOnClickListener(SaveClickListener(this))
 
         val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
         mDrawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
@@ -588,8 +587,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Called by the system for intents delivered to an existing instance, and directly from
-     * onCreate with the launch intent; both use the same four-extra check.
+     * Called by the system for intents delivered to an existing instance; it uses the same
+     * four-extra check as onCreate does with the launch intent.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

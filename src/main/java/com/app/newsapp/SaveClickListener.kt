@@ -6,7 +6,7 @@ import android.view.View
  * Sets cat before SaveTask starts, so MainActivity's SAVE checks take the database path from then
  * on.
  */
-class SaveClickListener(private val activity: MainActivity) : View.OnClickListener {
+class SaveClickListener(val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.cat = "SAVE"
         Thread(SaveTask(this)).start()

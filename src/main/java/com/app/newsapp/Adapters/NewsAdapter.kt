@@ -19,7 +19,7 @@ import java.util.ArrayList
 /**
  * Entries may be null, and each null is shown as a loading row.
  */
-class NewsAdapter(val dataSource: ArrayList<NewsModel?>) :
+open class NewsAdapter(val dataSource: ArrayList<NewsModel?>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var VIEW_TYPE_ITEM = 0
     private val VIEW_TYPE_LOADING = 1
@@ -96,7 +96,7 @@ class NewsAdapter(val dataSource: ArrayList<NewsModel?>) :
     }
 
 
-    class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    open class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         var image: ImageView = view.findViewById(R.id.imageView3)
         var txtTile: TextView = view.findViewById(R.id.txtTitle)

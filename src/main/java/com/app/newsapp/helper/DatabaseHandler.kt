@@ -183,8 +183,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     /**
      * function to view the saved news, newest first
      */
-    fun viewEmployee(): ArrayList<NewsModel> {
-        val competitionList = ArrayList<NewsModel>()
+    fun viewEmployee(): ArrayList<NewsModel?> {
+        val competitionList = ArrayList<NewsModel?>()
         val selectQuery = "SELECT  * FROM " +
                 TABLE_NEWS + " ORDER BY " + KEY_CREATEDATE + " DESC"
         val db = this.readableDatabase
