@@ -24,7 +24,8 @@ import javax.net.ssl.SSLContext
 
 object NewsBackend {
     private val dir = File("stubs/backend")
-    private val data = Gson().fromJson(File(dir, "news.json").readText(), JsonObject::class.java)
+    /** What the server serves; a test may change it. */
+    val data: JsonObject = Gson().fromJson(File(dir, "news.json").readText(), JsonObject::class.java)
     private val news = data.getAsJsonArray("news").map { it.asJsonObject }
     private val pageSize = data.get("pageSize").asInt
 

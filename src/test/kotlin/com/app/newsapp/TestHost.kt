@@ -1,7 +1,12 @@
 package com.app.newsapp
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
+import java.time.Duration
 import newsbackend.NewsBackend
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -15,12 +20,32 @@ fun startHost() {
     Robolectric.setupContentProvider(PicassoProvider::class.java, "com.app.newsapp.com.squareup.picasso")
 }
 
-/** Runs the main looper until the condition holds: the app also works on threads of its own. */
+/**
+ * Lets the main looper's clock run with the wall clock until the condition holds: the app also
+ * works on threads of its own.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/** MainActivity as the launcher's intent starts it, once its first list has been filled. */
+fun startMain(): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { activity.findViewById<View>(R.id.llProgressBar).visibility == View.GONE }
+    return activity
+}
+
+/** The shown view whose text is the given one, or null. */
+fun Activity.shownText(text: String): TextView? {
+    fun find(view: View): TextView? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+    return find(window.decorView)
 }
