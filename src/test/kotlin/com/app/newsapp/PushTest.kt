@@ -1,0 +1,89 @@
+package com.app.newsapp
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.webkit.WebView
+import com.app.newsapp.helper.DatabaseHandler
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val site = "http://api.newsapp.example"
+    private val article = mapOf("app_category" to "cong-nghe", "app_category_name" to "Công nghệ",
+            "app_title" to "Mạng 5G phủ sóng toàn quốc", "app_link" to "$site/tin/cn2.html", "app_content" to "Tốc độ tải tăng gấp mười lần.",
+            "app_link_image" to "$site/images/2.png", "app_subcat" to "Internet", "app_isvideo" to "true")
+
+    @Before
+    fun setUp() = startHost()
+
+    /** Hands the service a message as the push service would: on a worker thread. */
+    private fun receive(data: Map<String, String>): android.app.Notification {
+        val builder = RemoteMessage.Builder("x@gcm.googleapis.com")
+        data.forEach { (key, value) -> builder.addData(key, value) }
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        val worker = Thread { service.onMessageReceived(builder.build()) }
+        worker.start()
+        worker.join()
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertEquals(1, notifications.size)
+        return notifications[0]
+    }
+
+    @Test
+    fun articlePushNotifiesAndItsIntentOpensMainActivityWithTheArticle() {
+        val notification = receive(article)
+        assertEquals("APP_NEWS", notification.channelId)
+        assertEquals("Mạng 5G phủ sóng toàn quốc", notification.extras.getString("android.title"))
+        assertEquals("Tốc độ tải tăng gấp mười lần.", notification.extras.getString("android.text"))
+        assertNotNull(notification.getLargeIcon())
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals("$site/tin/cn2.html", intent.getStringExtra("app_link"))
+    }
+
+    @Test
+    fun generalPushCarriesItsContentUnderA() {
+        val notification = receive(mapOf("app_category" to "cong-nghe", "app_category_name" to "Công nghệ",
+                "app_title" to "Chào bạn", "app_content" to "Tin mới mỗi ngày", "app_image" to "$site/images/1.png"))
+        assertEquals("Chào bạn", notification.extras.getString("android.title"))
+        assertEquals("Tin mới mỗi ngày", shadowOf(notification.contentIntent).savedIntent.getStringExtra("A"))
+    }
+
+    @Test
+    fun mainActivityStartedWithAnArticlePushOpensViewNewsPushOnce() {
+        val intent = Intent(context, MainActivity::class.java)
+        article.forEach { (key, value) -> intent.putExtra(key, value) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+        val push = shadowOf(main).nextStartedActivity
+        assertEquals(ViewNewsPush::class.java.name, push.component!!.className)
+        assertEquals("Công nghệ", push.getStringExtra("app_category_name"))
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun viewNewsPushShowsTheFetchedArticleAndSavesIt() {
+        val intent = Intent(context, ViewNewsPush::class.java)
+        article.forEach { (key, value) -> intent.putExtra(key, value) }
+        val push = Robolectric.buildActivity(ViewNewsPush::class.java, intent).setup().get()
+        assertEquals("Công nghệ", push.title)
+        assertEquals("<h1>Mạng 5G phủ sóng toàn quốc</h1><p>Tốc độ tải tăng gấp mười lần.</p>",
+                shadowOf(push.findViewById<WebView>(R.id.webView_push)).lastLoadData.data)
+
+        shadowOf(push).clickMenuItem(R.id.save_news)
+        val saved = DatabaseHandler(context).viewEmployee().single()!!
+        assertEquals("Mạng 5G phủ sóng toàn quốc", saved.title)
+        assertEquals("$site/nguon/cn2.html", saved.linkSource)
+    }
+}
