@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.app.newsapp.Adapters.MenuAdapter
 import com.app.newsapp.Models.CategoryModel
 import com.app.newsapp.helper.DatabaseHandler
 import com.google.gson.JsonPrimitive
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import unnamed.MyHeaderItemHolder
-import unnamed.MyViewHolder
 import unnamed.NewsAdapterV2
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,25 +30,6 @@ class MainActivityTest {
 
     @Before
     fun setUp() = startHost()
-
-    private fun MainActivity.drawerNames(): List<String> {
-        val drawer = findViewById<RecyclerView>(R.id.list_view_inside_nav)
-        waitUntil { drawer.adapter != null }
-        return (drawer.adapter as MenuAdapter).dataSource.map { it.name }
-    }
-
-    private fun MainActivity.titles(): List<String> {
-        val list = recyclerViewNews!!
-        return (0 until list.adapter!!.itemCount).map { position ->
-            list.scrollToPosition(position)
-            waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-            when (val holder = list.findViewHolderForAdapterPosition(position)) {
-                is MyHeaderItemHolder -> "header " + holder.txtTile.text
-                is MyViewHolder -> holder.txtTile.text.toString()
-                else -> "footer"
-            }
-        }
-    }
 
     @Test
     fun drawerShowsTheBackEndMenuAndTheSavedNewsEntry() {
@@ -77,7 +55,7 @@ class MainActivityTest {
 
         val activity = startMain()
 
-        assertEquals(listOf("header Điện thoại gập mới ra mắt", "Giá điện thoại giảm mạnh cuối năm", "footer"), activity.titles())
+        assertEquals(listOf("header Điện thoại gập mới ra mắt", "Giá điện thoại giảm mạnh cuối năm", "footer"), activity.shownRows())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view_page).visibility)
     }
 
@@ -102,7 +80,7 @@ class MainActivityTest {
 
         assertEquals(1, activity.page)
         assertEquals("the-thao", activity.cat)
-        assertEquals("header Đội tuyển thắng trận mở màn", activity.titles().first())
+        assertEquals("header Đội tuyển thắng trận mở màn", activity.shownRows().first())
     }
 
     @Test

@@ -5,11 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.app.newsapp.Adapters.MenuAdapter
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import newsbackend.NewsBackend
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import unnamed.MyHeaderItemHolder
+import unnamed.MyViewHolder
 
 /**
  * The host's part: the back end stand-in, and the content provider that Android would create from
@@ -48,4 +52,25 @@ fun Activity.shownText(text: String): TextView? {
         else -> null
     }
     return find(window.decorView)
+}
+
+/** The news list's rows as they show, one line each: the header, the rows, the footer. */
+fun MainActivity.shownRows(): List<String> {
+    val list = recyclerViewNews!!
+    return (0 until list.adapter!!.itemCount).map { position ->
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        when (val holder = list.findViewHolderForAdapterPosition(position)) {
+            is MyHeaderItemHolder -> "header " + holder.txtTile.text
+            is MyViewHolder -> holder.txtTile.text.toString()
+            else -> "footer"
+        }
+    }
+}
+
+/** The drawer's entries, once the menu has come. */
+fun MainActivity.drawerNames(): List<String> {
+    val drawer = findViewById<RecyclerView>(R.id.list_view_inside_nav)
+    waitUntil { drawer.adapter != null }
+    return (drawer.adapter as MenuAdapter).dataSource.map { it.name }
 }
