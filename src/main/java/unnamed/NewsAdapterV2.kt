@@ -63,6 +63,7 @@ class NewsAdapterV2(private val rows: ArrayList<NewsModel?> = ArrayList()) : New
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             VIEW_TYPE_HEADER -> MyHeaderItemHolder(inflater.inflate(R.layout.news_item_row_header, parent, false))
+            // qualified: inside this subclass the bare name is NewsAdapter's nested MyViewHolder
             VIEW_TYPE_ROW -> unnamed.MyViewHolder(inflater.inflate(R.layout.news_item_row_small, parent, false))
             else -> super.onCreateViewHolder(parent, viewType)
         }

@@ -30,15 +30,9 @@ class ArticleTest {
     fun setUp() = startHost()
 
     private fun MainActivity.tap(list: RecyclerView, position: Int): Intent? {
-        click(list, position)
+        list.holderAt(position).itemView.performClick()
         waitUntil { findViewById<View>(R.id.llProgressBar).visibility == View.GONE }
         return shadowOf(this).nextStartedActivity
-    }
-
-    private fun click(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     private fun viewNews(intent: Intent) = Robolectric.buildActivity(ViewNews::class.java, intent).setup().get()
@@ -69,7 +63,7 @@ class ArticleTest {
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("$site/m/cn2.html", browser.dataString)
 
-        click(activity.recyclerViewNews!!, 3)
+        activity.recyclerViewNews!!.holderAt(3).itemView.performClick()
         waitUntil { activity.shownText("Không tìm thấy liên kết. Vui lòng thử lại") != null }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }

@@ -72,9 +72,8 @@ class MainActivityTest {
         val activity = startMain()
         activity.drawerNames()
         val drawer = activity.findViewById<RecyclerView>(R.id.list_view_inside_nav)
-        waitUntil { drawer.findViewHolderForAdapterPosition(1) != null }
         activity.page = 2
-        drawer.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        drawer.holderAt(1).itemView.performClick()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         waitUntil { toolbar.title == "THỂ THAO" }
 

@@ -23,8 +23,7 @@ class StartApp {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(SplashScreen::class.java, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        waitUntil { main.findViewById<View>(R.id.llProgressBar).visibility == View.GONE }
+        val main = startMain(shadowOf(splash).nextStartedActivity)
 
         println("== ${main.findViewById<Toolbar>(R.id.toolbar).title}")
         println("drawer: " + main.drawerNames().joinToString(" | "))

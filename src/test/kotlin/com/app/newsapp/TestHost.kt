@@ -1,6 +1,7 @@
 package com.app.newsapp
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,9 +38,9 @@ fun waitUntil(condition: () -> Boolean) {
     }
 }
 
-/** MainActivity as the launcher's intent starts it, once its first list has been filled. */
-fun startMain(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+/** MainActivity, started with the given intent, once its first list has been filled. */
+fun startMain(intent: Intent? = null): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     waitUntil { activity.findViewById<View>(R.id.llProgressBar).visibility == View.GONE }
     return activity
 }
@@ -54,13 +55,18 @@ fun Activity.shownText(text: String): TextView? {
     return find(window.decorView)
 }
 
+/** The row at the position, scrolled into view and laid out. */
+fun RecyclerView.holderAt(position: Int): RecyclerView.ViewHolder {
+    scrollToPosition(position)
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!
+}
+
 /** The news list's rows as they show, one line each: the header, the rows, the footer. */
 fun MainActivity.shownRows(): List<String> {
     val list = recyclerViewNews!!
     return (0 until list.adapter!!.itemCount).map { position ->
-        list.scrollToPosition(position)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        when (val holder = list.findViewHolderForAdapterPosition(position)) {
+        when (val holder = list.holderAt(position)) {
             is MyHeaderItemHolder -> "header " + holder.txtTile.text
             is MyViewHolder -> holder.txtTile.text.toString()
             else -> "footer"

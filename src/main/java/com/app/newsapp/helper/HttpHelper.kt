@@ -5,8 +5,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Synchronous GET for callers that already run off the main thread. A failed fetch gives "", which
- * callers test for and Gson reads as null.
+ * Synchronous GET. A failed fetch gives "", which callers test for and Gson reads as null.
  */
 object HttpHelper {
     private val client = OkHttpClient()
