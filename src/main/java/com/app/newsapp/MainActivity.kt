@@ -323,6 +323,7 @@ class MainActivity : AppCompatActivity() {
                         if (html == "") {
                             val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
                             snackbar.show()
+                            llProgressBar.visibility = View.GONE
                             return
                         }
                         val match = regex.find(html)
@@ -431,6 +432,7 @@ class MainActivity : AppCompatActivity() {
                         if (html == "") {
                             val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
                             snackbar.show()
+                            llProgressBar.visibility = View.GONE
                             return
                         }
                         val match = regex.find(html)

@@ -66,6 +66,7 @@ class ArticleTest {
         activity.recyclerViewNews!!.holderAt(3).itemView.performClick()
         waitUntil { activity.shownText("Không tìm thấy liên kết. Vui lòng thử lại") != null }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.llProgressBar).visibility)
     }
 
     @Test
