@@ -60,7 +60,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
                 notificationIntent.putExtra("app_category_name", remoteMessage.data.get("app_category_name"))
                 notificationIntent.putExtra("app_title", remoteMessage.data.get("app_title"))
                 notificationIntent.putExtra("app_link", remoteMessage.data.get("app_link"))
-                notificationIntent.putExtra("app_isvideo", remoteMessage.data.get("app_isvideo"))
+                notificationIntent.putExtra("app_isvideo", remoteMessage.data.get("app_isvideo") == "true")
                 notificationIntent.putExtra("app_link_image", remoteMessage.data.get("app_link_image"))
                 notificationIntent.putExtra("app_subcat", remoteMessage.data.get("app_subcat"))
                 notificationIntent.putExtra("app_date", remoteMessage.data.get("app_date"))

@@ -50,6 +50,7 @@ class PushTest {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("$site/tin/cn2.html", intent.getStringExtra("app_link"))
+        assertEquals(true, intent.getBooleanExtra("app_isvideo", false))
     }
 
     @Test
