@@ -68,6 +68,9 @@ object NewsBackend {
                 val item = news.firstOrNull { it.get("Link").asString == query["link"] && it.has("Html") }
                 if (item == null) {
                     reply(exchange, 404, "")
+                } else if (item.has("Detail")) {
+                    // a test's article whose detail comes back as this page instead of JSON
+                    reply(exchange, 200, item.get("Detail").asString)
                 } else {
                     val detail = JsonObject()
                     detail.add("Html", item.get("Html"))
@@ -76,6 +79,8 @@ object NewsBackend {
                 }
             }
             path.startsWith("/images/") && File(dir, path).isFile -> reply(exchange, 200, File(dir, path).readBytes(), "image/png")
+            // a test's article whose page is this one
+            article != null && article.has("Page") -> reply(exchange, 200, article.get("Page").asString)
             // the article page redirects to its mobile address; one without a mobile address is empty
             article != null -> reply(exchange, 200, if (article.has("Mobile"))
                 "<html><head><script>window.location.replace(\"${article.get("Mobile").asString}\");</script></head></html>" else "")

@@ -42,6 +42,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.io.Serializable
@@ -316,31 +317,41 @@ class MainActivity : AppCompatActivity() {
                     mFirebaseAnalytics.logEvent("SELECT_NEWS", bundle)
                     //open external browswer
                     if (is_open_browser) {
-                        // the article page redirects through replace("..."); take that target url
-                        val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
-                        val html = HttpHelper.GetStringByUrl(myViewHolder.link)
-                        // An empty page gives no redirect to follow, so nothing is opened.
-                        if (html == "") {
-                            val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
-                            snackbar.show()
-                            llProgressBar.visibility = View.GONE
-                            return
-                        }
-                        val match = regex.find(html)
-                        val mobile_url = match!!.groups[3]!!.value
-                        val i = Intent(Intent.ACTION_VIEW, Uri.parse(mobile_url))
-                        // Chrome is tried first. If it is absent, the package is cleared so any
-                        // app handling ACTION_VIEW may open the link.
-                        i.setPackage("com.android.chrome")
-                        try {
-                            startActivity(i)
-                        } catch (e: ActivityNotFoundException) {
-                            // Chrome is probably not installed
-                            i.setPackage(null)
-                            startActivity(i)
-                        }
-                        val llProgressBar = findViewById<View>(R.id.llProgressBar)
-                        llProgressBar.visibility = View.GONE
+                        // The page is fetched off the main thread, as the detail below is; the
+                        // snackbar and the progress bar are posted back.
+                        Thread(Runnable {
+                            // the article page redirects through replace("..."); take that target url
+                            val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
+                            val html = HttpHelper.GetStringByUrl(myViewHolder.link)
+                            // An empty page gives no redirect to follow, so nothing is opened.
+                            if (html == "") {
+                                this@MainActivity.runOnUiThread(Runnable {
+                                    val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
+                                    snackbar.show()
+                                    llProgressBar.visibility = View.GONE
+                                })
+                                return@Runnable
+                            }
+                            val match = regex.find(html)
+                            // A page without the redirect opens the article link itself, as the
+                            // detail fallback below does.
+                            val mobile_url = match?.groups?.get(3)?.value ?: myViewHolder.link
+                            val i = Intent(Intent.ACTION_VIEW, Uri.parse(mobile_url))
+                            // Chrome is tried first. If it is absent, the package is cleared so any
+                            // app handling ACTION_VIEW may open the link.
+                            i.setPackage("com.android.chrome")
+                            try {
+                                startActivity(i)
+                            } catch (e: ActivityNotFoundException) {
+                                // Chrome is probably not installed
+                                i.setPackage(null)
+                                startActivity(i)
+                            }
+                            this@MainActivity.runOnUiThread(Runnable {
+                                val llProgressBar = findViewById<View>(R.id.llProgressBar)
+                                llProgressBar.visibility = View.GONE
+                            })
+                        }).start()
                         return
                     }
                     //--
@@ -353,9 +364,13 @@ class MainActivity : AppCompatActivity() {
                             val url = Contant.getUrlDetail(myViewHolder.link,cat,0,myViewHolder.txtIsVideo.visibility==View.VISIBLE)
                             val data_stringify = HttpHelper.GetStringByUrl(url)
                             // Gson returns null for an empty response, so nm == null also covers a
-                            // failed fetch. The article is then opened in a browser instead of
-                            // ViewNews.
-                            val nm = Gson().fromJson<NewsDetailModel>(data_stringify, NewsDetailModel::class.java)
+                            // failed fetch, and a reply that isn't JSON is taken as null too. The
+                            // article is then opened in a browser instead of ViewNews.
+                            val nm = try {
+                                Gson().fromJson<NewsDetailModel>(data_stringify, NewsDetailModel::class.java)
+                            } catch (e: JsonSyntaxException) {
+                                null
+                            }
                             if(nm == null){
                                 val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
                                 val html = HttpHelper.GetStringByUrl(myViewHolder.link)
@@ -427,28 +442,34 @@ class MainActivity : AppCompatActivity() {
                     mFirebaseAnalytics.logEvent("SELECT_NEWS", bundle)
                     //open external browswer
                     if (is_open_browser) {
-                        val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
-                        val html = HttpHelper.GetStringByUrl(myViewHolder.link)
-                        if (html == "") {
-                            val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
-                            snackbar.show()
-                            llProgressBar.visibility = View.GONE
-                            return
-                        }
-                        val match = regex.find(html)
-                        val mobile_url = match!!.groups[3]!!.value
-                        val i = Intent(Intent.ACTION_VIEW, Uri.parse(mobile_url))
-                        i.setPackage("com.android.chrome")
-                        try {
-                            startActivity(i)
-                        } catch (e: ActivityNotFoundException) {
-                            // Chrome is probably not installed
-                            i.setPackage(null)
-                            startActivity(i)
-                            println(e.message)
-                        }
-                        val llProgressBar = findViewById<View>(R.id.llProgressBar)
-                        llProgressBar.visibility = View.GONE
+                        Thread(Runnable {
+                            val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
+                            val html = HttpHelper.GetStringByUrl(myViewHolder.link)
+                            if (html == "") {
+                                this@MainActivity.runOnUiThread(Runnable {
+                                    val snackbar = Snackbar.make(findViewById(R.id.lstView_News), "Không tìm thấy liên kết. Vui lòng thử lại", Snackbar.LENGTH_SHORT)
+                                    snackbar.show()
+                                    llProgressBar.visibility = View.GONE
+                                })
+                                return@Runnable
+                            }
+                            val match = regex.find(html)
+                            val mobile_url = match?.groups?.get(3)?.value ?: myViewHolder.link
+                            val i = Intent(Intent.ACTION_VIEW, Uri.parse(mobile_url))
+                            i.setPackage("com.android.chrome")
+                            try {
+                                startActivity(i)
+                            } catch (e: ActivityNotFoundException) {
+                                // Chrome is probably not installed
+                                i.setPackage(null)
+                                startActivity(i)
+                                println(e.message)
+                            }
+                            this@MainActivity.runOnUiThread(Runnable {
+                                val llProgressBar = findViewById<View>(R.id.llProgressBar)
+                                llProgressBar.visibility = View.GONE
+                            })
+                        }).start()
                         return
                     }
                     //--
@@ -456,7 +477,11 @@ class MainActivity : AppCompatActivity() {
                         if(cat!="SAVE"){
                             val url = Contant.getUrlDetail(myViewHolder.link,cat,0,myViewHolder.txtIsVideo.visibility==View.VISIBLE)
                             val data_stringify = HttpHelper.GetStringByUrl(url)
-                            val nm = Gson().fromJson<NewsDetailModel>(data_stringify, NewsDetailModel::class.java)
+                            val nm = try {
+                                Gson().fromJson<NewsDetailModel>(data_stringify, NewsDetailModel::class.java)
+                            } catch (e: JsonSyntaxException) {
+                                null
+                            }
                             if(nm == null){
                                 val regex = Regex("((replace\\(\")([\\s\\S]*?))\"")
                                 val html = HttpHelper.GetStringByUrl(myViewHolder.link)

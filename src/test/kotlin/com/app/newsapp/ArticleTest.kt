@@ -53,15 +53,29 @@ class ArticleTest {
         val browser = activity.tap(activity.recyclerViewNews!!, 2)!!
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("$site/m/cn3.html", browser.dataString)
+
+        // a detail that comes back as an error page, not JSON: the browser too
+        withArticle("$site/tin/cn1.html", "Detail", "<html><body>Lỗi máy chủ</body></html>") {
+            assertEquals("$site/m/cn1.html", activity.tap(activity.recyclerViewNews!!, 0)!!.dataString)
+        }
     }
 
     @Test
     fun browserModeOpensTheMobileAddressOrSaysThereIsNoLink() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_open_browser", true).commit()
         val activity = startMain()
-        val browser = activity.tap(activity.recyclerViewNews!!, 1)!!
+        activity.recyclerViewNews!!.holderAt(1).itemView.performClick()
+        // the page is fetched off the main thread: the tap returns with the progress bar showing
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llProgressBar).visibility)
+        waitUntil { activity.findViewById<View>(R.id.llProgressBar).visibility == View.GONE }
+        val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("$site/m/cn2.html", browser.dataString)
+
+        // a page without the redirect: the article link itself
+        withArticle("$site/tin/cn1.html", "Page", "<html><body>Điện thoại gập mới ra mắt</body></html>") {
+            assertEquals("$site/tin/cn1.html", activity.tap(activity.recyclerViewNews!!, 0)!!.dataString)
+        }
 
         activity.recyclerViewNews!!.holderAt(3).itemView.performClick()
         waitUntil { activity.shownText("Không tìm thấy liên kết. Vui lòng thử lại") != null }

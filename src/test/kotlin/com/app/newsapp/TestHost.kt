@@ -80,3 +80,14 @@ fun MainActivity.drawerNames(): List<String> {
     waitUntil { drawer.adapter != null }
     return (drawer.adapter as MenuAdapter).dataSource.map { it.name }
 }
+
+/** Runs the block while the back end's article with the link carries the property. */
+fun withArticle(link: String, key: String, value: String, block: () -> Unit) {
+    val article = NewsBackend.data.getAsJsonArray("news").map { it.asJsonObject }.first { it.get("Link").asString == link }
+    article.addProperty(key, value)
+    try {
+        block()
+    } finally {
+        article.remove(key)
+    }
+}
