@@ -51,7 +51,7 @@ class ViewNews : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        webView.loadData(news!!.html, "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, news!!.html, "text/html", "UTF-8", null)
         mAdView = findViewById(R.id.adView3)
         var adRequest : AdRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.android.synthetic.main.activity_view_news_push.*
 
@@ -50,16 +51,23 @@ class ViewNewsPush : AppCompatActivity() {
         title = app_category_name
 
         var url = Contant.getUrlDetail(app_link!!, app_category!!, 0, app_isvideo)
-        val jsonResultDetail = HttpHelper.GetStringByUrl(url)
-        val objdetail =
+        // The detail is fetched off the main thread. A failed fetch (null from Gson) or a reply
+        // that isn't JSON leaves the page empty.
+        Thread(Runnable {
+            val jsonResultDetail = HttpHelper.GetStringByUrl(url)
+            val objdetail = try {
                 Gson().fromJson(jsonResultDetail, NewsDetailModel::class.java)
-        runOnUiThread( {
-            webView_push.loadData(objdetail.html, "text/html", null);
-            loadhtmlpush.visibility = View.GONE
-        })
-
-        news = NewsModel(app_title, app_link_image, app_shortdes, app_date, app_category_name!!,
-                app_link, app_isvideo, false, objdetail.html, objdetail.link_Source, app_subcat, true, "")
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+            // set before the page shows, so the menu has it from then on
+            news = NewsModel(app_title, app_link_image, app_shortdes, app_date, app_category_name!!,
+                    app_link, app_isvideo, false, objdetail?.html, objdetail?.link_Source, app_subcat, true, "")
+            runOnUiThread( {
+                webView_push.loadDataWithBaseURL(null, objdetail?.html, "text/html", "UTF-8", null);
+                loadhtmlpush.visibility = View.GONE
+            })
+        }).start()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -73,6 +81,10 @@ class ViewNewsPush : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The menu acts on news, which is there once the detail has come.
+        if (news == null) {
+            return super.onOptionsItemSelected(item)
+        }
         val id = item.itemId
         if (id == R.id.share) {
             var intent = Intent(Intent.ACTION_SEND)

@@ -47,7 +47,7 @@ class ArticleTest {
         val viewNews = viewNews(detail)
         assertEquals("Điện thoại", viewNews.title)
         assertEquals("<h1>Điện thoại gập mới ra mắt</h1><p>Màn hình lớn hơn, pin bền hơn.</p>",
-                shadowOf(viewNews.findViewById<WebView>(R.id.webView)).lastLoadData.data)
+                shadowOf(viewNews.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
 
         // no detail for this one: its page's replace("…") target opens in a browser
         val browser = activity.tap(activity.recyclerViewNews!!, 2)!!
@@ -126,6 +126,6 @@ class ArticleTest {
         assertEquals("TIN ĐÃ LƯU", activity.findViewById<Toolbar>(R.id.toolbar).title)
 
         val viewNews = viewNews(activity.tap(activity.recyclerViewNews!!, 0)!!)
-        assertEquals("<p>mới</p>", shadowOf(viewNews.findViewById<WebView>(R.id.webView)).lastLoadData.data)
+        assertEquals("<p>mới</p>", shadowOf(viewNews.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
     }
 }

@@ -3,6 +3,7 @@ package com.app.newsapp
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import com.app.newsapp.helper.DatabaseHandler
 import com.google.firebase.messaging.RemoteMessage
@@ -77,14 +78,28 @@ class PushTest {
     fun viewNewsPushShowsTheFetchedArticleAndSavesIt() {
         val intent = Intent(context, ViewNewsPush::class.java)
         article.forEach { (key, value) -> intent.putExtra(key, value) }
-        val push = Robolectric.buildActivity(ViewNewsPush::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(ViewNewsPush::class.java, intent).create()
+        val push = screen.get()
+        // the detail is fetched off the main thread: onCreate returns with the progress bar showing
+        assertEquals(View.VISIBLE, push.findViewById<View>(R.id.loadhtmlpush).visibility)
+        screen.start().resume().visible()
+        waitUntil { push.findViewById<View>(R.id.loadhtmlpush).visibility == View.GONE }
         assertEquals("Công nghệ", push.title)
         assertEquals("<h1>Mạng 5G phủ sóng toàn quốc</h1><p>Tốc độ tải tăng gấp mười lần.</p>",
-                shadowOf(push.findViewById<WebView>(R.id.webView_push)).lastLoadData.data)
+                shadowOf(push.findViewById<WebView>(R.id.webView_push)).lastLoadDataWithBaseURL.data)
 
         shadowOf(push).clickMenuItem(R.id.save_news)
         val saved = DatabaseHandler(context).viewEmployee().single()!!
         assertEquals("Mạng 5G phủ sóng toàn quốc", saved.title)
         assertEquals("$site/nguon/cn2.html", saved.linkSource)
+    }
+
+    @Test
+    fun viewNewsPushForAnArticleWithoutADetailStillOpens() {
+        val intent = Intent(context, ViewNewsPush::class.java)
+        (article + ("app_link" to "$site/tin/cn3.html")).forEach { (key, value) -> intent.putExtra(key, value) }
+        val push = Robolectric.buildActivity(ViewNewsPush::class.java, intent).setup().get()
+        waitUntil { push.findViewById<View>(R.id.loadhtmlpush).visibility == View.GONE }
+        assertEquals("Công nghệ", push.title)
     }
 }
