@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.picasso.Picasso
+import java.io.IOException
 import java.util.Random
 
 /**
@@ -71,9 +72,13 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
                 val intent = PendingIntent.getActivity(this, Random().nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 // Picasso's get() blocks until the image loads. It is allowed here because
-                // onMessageReceived runs off the main thread. A failed download throws IOException
-                // and no notification is posted.
-                val icon = Picasso.get().load(remoteMessage.data.get("app_link_image")).get()
+                // onMessageReceived runs off the main thread. A failed download throws IOException,
+                // and then no notification is posted.
+                val icon = try {
+                    Picasso.get().load(remoteMessage.data.get("app_link_image")).get()
+                } catch (e: IOException) {
+                    return
+                }
 
                 notificationBuilder.setShowWhen(false)
                     .setContentTitle(remoteMessage.data.get("app_title"))
@@ -87,9 +92,13 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 notificationIntent.putExtra("A", remoteMessage.data.get("app_content"))
 
-                val intent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+                val intent = PendingIntent.getActivity(this, Random().nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-                val icon = Picasso.get().load(remoteMessage.data.get("app_image")).get()
+                val icon = try {
+                    Picasso.get().load(remoteMessage.data.get("app_image")).get()
+                } catch (e: IOException) {
+                    return
+                }
 
                 notificationBuilder.setShowWhen(false)
                     .setContentTitle(remoteMessage.data.get("app_title"))
@@ -111,7 +120,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
         // From API 26 the channel importance decides alerting, and setPriority only matters below
         // that. Once the channel exists, the system keeps the user's importance, lights and
         // vibration settings over later values.
-        adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_LOW)
+        adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_DEFAULT)
         adminChannel.description = adminChannelDescription
         adminChannel.enableLights(true)
         adminChannel.lightColor = Color.RED

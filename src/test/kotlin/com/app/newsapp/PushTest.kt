@@ -28,22 +28,29 @@ class PushTest {
     @Before
     fun setUp() = startHost()
 
-    /** Hands the service a message as the push service would: on a worker thread. */
-    private fun receive(data: Map<String, String>): android.app.Notification {
+    private val general = mapOf("app_category" to "cong-nghe", "app_category_name" to "Công nghệ",
+            "app_title" to "Chào bạn", "app_content" to "Tin mới mỗi ngày", "app_image" to "$site/images/1.png")
+
+    /**
+     * Hands the service a message as the push service would, on a worker thread, and gives what
+     * escapes it back to the test. The notifications posted so far are returned.
+     */
+    private fun receive(data: Map<String, String>): List<android.app.Notification> {
         val builder = RemoteMessage.Builder("x@gcm.googleapis.com")
         data.forEach { (key, value) -> builder.addData(key, value) }
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        var escaped: Throwable? = null
         val worker = Thread { service.onMessageReceived(builder.build()) }
+        worker.setUncaughtExceptionHandler { _, e -> escaped = e }
         worker.start()
         worker.join()
-        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertEquals(1, notifications.size)
-        return notifications[0]
+        escaped?.let { throw it }
+        return shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     }
 
     @Test
     fun articlePushNotifiesAndItsIntentOpensMainActivityWithTheArticle() {
-        val notification = receive(article)
+        val notification = receive(article).single()
         assertEquals("APP_NEWS", notification.channelId)
         assertEquals("Mạng 5G phủ sóng toàn quốc", notification.extras.getString("android.title"))
         assertEquals("Tốc độ tải tăng gấp mười lần.", notification.extras.getString("android.text"))
@@ -55,11 +62,17 @@ class PushTest {
     }
 
     @Test
-    fun generalPushCarriesItsContentUnderA() {
-        val notification = receive(mapOf("app_category" to "cong-nghe", "app_category_name" to "Công nghệ",
-                "app_title" to "Chào bạn", "app_content" to "Tin mới mỗi ngày", "app_image" to "$site/images/1.png"))
-        assertEquals("Chào bạn", notification.extras.getString("android.title"))
-        assertEquals("Tin mới mỗi ngày", shadowOf(notification.contentIntent).savedIntent.getStringExtra("A"))
+    fun generalPushesEachCarryTheirOwnContentUnderA() {
+        receive(general)
+        val notifications = receive(general + mapOf("app_title" to "Tin nóng", "app_content" to "Bão số 5 vào bờ"))
+        assertEquals(mapOf("Chào bạn" to "Tin mới mỗi ngày", "Tin nóng" to "Bão số 5 vào bờ"), notifications.associate {
+            it.extras.getString("android.title") to shadowOf(it.contentIntent).savedIntent.getStringExtra("A") })
+    }
+
+    @Test
+    fun aPushWhoseImageCannotBeDownloadedIsSkipped() {
+        receive(article + ("app_link_image" to "$site/images/none.png"))
+        assertEquals(0, receive(general + ("app_image" to "$site/images/none.png")).size)
     }
 
     @Test
