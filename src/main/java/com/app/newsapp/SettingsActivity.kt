@@ -43,25 +43,30 @@ class SettingsActivity : AppCompatActivity() {
         // The download happens only for an empty table. After that, cached rows are shown and this
         // screen never refreshes them.
         if(catlist.size == 0){
-            // No cached categories yet: download them and store them locally
-            val client = OkHttpClient()
-            val requestUrl = Request.Builder()
-                .url("https://appmanager.example/baomoimanager/getcat?app_id=YOUR_APP_ID")
-                .build()
-            val responseBody = client.newCall(requestUrl).execute().body
-            val strResponse = responseBody?.string()
-            val listType = object : TypeToken<ArrayList<CategoryModel>>() {}.type
-            // A missing or empty body makes Gson return null, and assigning that to the non-null
-            // type throws NullPointerException.
-            var categories: ArrayList<CategoryModel> = Gson().fromJson<ArrayList<CategoryModel>>(strResponse, listType )
-            dbHandler!!.addCat(categories)
-            // The list is read back from the database, so the adapter shows exactly what addCat
-            // stored.
-            var catlist1 = dbHandler!!.viewCat()
+            // No cached categories yet: download them off the main thread and store them locally;
+            // the list is shown on the main thread
+            Thread(Runnable {
+                val client = OkHttpClient()
+                val requestUrl = Request.Builder()
+                    .url("https://appmanager.example/baomoimanager/getcat?app_id=YOUR_APP_ID")
+                    .build()
+                val responseBody = client.newCall(requestUrl).execute().body
+                val strResponse = responseBody?.string()
+                val listType = object : TypeToken<ArrayList<CategoryModel>>() {}.type
+                // A missing or empty body makes Gson return null, and assigning that to the non-null
+                // type throws NullPointerException.
+                var categories: ArrayList<CategoryModel> = Gson().fromJson<ArrayList<CategoryModel>>(strResponse, listType )
+                dbHandler!!.addCat(categories)
+                // The list is read back from the database, so the adapter shows exactly what addCat
+                // stored.
+                var catlist1 = dbHandler!!.viewCat()
 
-            val catApdapter = CatAdapter(this, catlist1)
-            val listView = findViewById<ListView>(R.id.lstCat)
-            listView.adapter = catApdapter
+                runOnUiThread {
+                    val catApdapter = CatAdapter(this, catlist1)
+                    val listView = findViewById<ListView>(R.id.lstCat)
+                    listView.adapter = catApdapter
+                }
+            }).start()
         }else{
             val catApdapter = CatAdapter(this, catlist)
             val listView = findViewById<ListView>(R.id.lstCat)

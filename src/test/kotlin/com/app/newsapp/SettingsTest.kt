@@ -40,7 +40,11 @@ class SettingsTest {
 
     @Test
     fun settingsOfferTheMenuAsHomeAndStoreTheCategorySwitches() {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, openFromMain(R.id.action_settings)).setup().get()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, openFromMain(R.id.action_settings)).create()
+        // the categories are downloaded off the main thread: onCreate returns before the list fills
+        assertEquals(null, screen.get().findViewById<ListView>(R.id.lstCat).adapter)
+        val settings = screen.start().resume().visible().get()
+        waitUntil { settings.findViewById<ListView>(R.id.lstCat).adapter != null }
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
         val home = fragment.findPreference<DropDownPreference>(context.getString(R.string.setting_catishome_key))!!
         assertEquals(listOf("Công nghệ", "Thể thao", "Thế giới"), home.entries.map { it.toString() })
@@ -55,7 +59,8 @@ class SettingsTest {
 
     @Test
     fun aSecondOpeningReadsTheStoredCategoriesWithoutADownload() {
-        Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val first = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { first.findViewById<ListView>(R.id.lstCat).adapter != null }
         val db = DatabaseHandler(context)
         db.updateCat(db.viewCat().first { it.name == "Quần vợt" }.copy(is_Show = false))
 
