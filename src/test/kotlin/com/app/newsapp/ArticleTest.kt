@@ -128,4 +128,11 @@ class ArticleTest {
         val viewNews = viewNews(activity.tap(activity.recyclerViewNews!!, 0)!!)
         assertEquals("<p>mới</p>", shadowOf(viewNews.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
     }
+
+    @Test
+    fun savedNewsWithoutTheirTableReadAsNone() {
+        val db = DatabaseHandler(context)
+        db.writableDatabase.execSQL("DROP TABLE NEWSTable")
+        assertEquals(0, db.viewEmployee().size)
+    }
 }

@@ -103,8 +103,10 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             cursor = db.rawQuery(selectQuery, null)
 
             // An empty table and a failed query both return a new empty list rather than null.
-            if (cursor.count == 0)
+            if (cursor.count == 0) {
+                cursor.close()
                 return ArrayList()
+            }
 
         } catch (e: SQLiteException) {
             return ArrayList()
@@ -115,8 +117,10 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 
             // If the cursor has no ID column, an empty list is returned instead of reading columns
             // at index -1.
-            if (cursor.getColumnIndex("ID") == -1)
+            if (cursor.getColumnIndex("ID") == -1) {
+                cursor.close()
                 return ArrayList()
+            }
 
             do {
                 val pk = cursor.getInt(cursor.getColumnIndex("ID"))
@@ -133,6 +137,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return userList
     }
@@ -172,10 +177,11 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
      * for creating the date time
      */
     private fun getDateTime(): String {
-        // The zero-padded "yyyy-MM-dd HH:mm:ss" pattern makes text order match time order, which
-        // is what lets viewEmployee sort on the Created column as a string.
+        // The zero-padded "yyyy-MM-dd HH:mm:ss" pattern, in ASCII digits whatever the device's
+        // locale, makes text order match time order, which is what lets viewEmployee sort on the
+        // Created column as a string.
         val dateFormat = SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                "yyyy-MM-dd HH:mm:ss", Locale.US)
         val date = Date()
         return dateFormat.format(date)
     }
@@ -193,7 +199,6 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             return ArrayList()
         }
 
@@ -233,6 +238,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 ))
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return competitionList
     }
 
