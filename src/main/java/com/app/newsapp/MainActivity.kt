@@ -650,7 +650,7 @@ class MainActivity : AppCompatActivity() {
 
         val layoutManager = LinearLayoutManager(this)
         recyclerViewNews!!.layoutManager = layoutManager
-        recyclerViewNews!!.addItemDecoration(DividerItemDecoration(recyclerViewNews!!.context, DividerItemDecoration.HORIZONTAL))
+        recyclerViewNews!!.addItemDecoration(DividerItemDecoration(recyclerViewNews!!.context, DividerItemDecoration.VERTICAL))
     }
 
     /**
@@ -748,9 +748,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Fetches one page of Cat and drops items whose subCat occurs in strLstCat. Any exception,
-     * including a null item or a null subCat, is logged to Crashlytics and yields an empty list,
-     * which callers treat as no news.
+     * Fetches one page of Cat and drops items whose subCat is one of the names in strLstCat. Any
+     * exception, including a null item or a null subCat, is logged to Crashlytics and yields an
+     * empty list, which callers treat as no news.
      */
     fun GetNews(Cat: String, Page: String = "1"): ArrayList<NewsModel?> {
         var url = Contant.getUrlMaster(Cat, Page)
@@ -760,8 +760,9 @@ class MainActivity : AppCompatActivity() {
             var rowsArrayList = Gson().fromJson<ArrayList<NewsModel?>>(data4Search, listType)
             val list = arrayListOf<NewsModel?>()
             for (item in rowsArrayList) {
-                // skip items whose subcategory is in the excluded list
-                if (!strLstCat.contains(item!!.subCat!!)) {
+                // skip items whose subcategory is in the excluded list; each name there ends with
+                // a comma, so a whole name is matched, not a part of one
+                if (!("," + strLstCat).contains("," + item!!.subCat!! + ",")) {
                     list.add(item)
                 }
             }

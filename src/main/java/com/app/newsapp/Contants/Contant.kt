@@ -1,5 +1,7 @@
 package com.app.newsapp.Contants
 
+import java.net.URLEncoder
+
 class Contant {
     companion object {
         const val SERVERLISTCATURL = "http://api.newsapp.example/baomoimanager/getcat?app_id=YOUR_APP_ID"
@@ -11,11 +13,12 @@ class Contant {
         const val SERVERDETAILURL = "http://api.newsapp.example/baomoi/getdetail2?link={0}&Ssize={1}&isVideo={2}&app_id=YOUR_APP_ID"
         const val UrlGetMaster = "http://api.newsapp.example/baomoi/getmaster2?cat={0}&page={1}&app_id=YOUR_APP_ID"
         /**
-         * Builds the same query as SERVERDETAILURL. A Boolean is written as text, so size 2 with
-         * isVideo false gives "&Ssize=2&isVideo=false".
+         * Builds the same query as SERVERDETAILURL, with the link URL-encoded so that its own query
+         * stays in it. A Boolean is written as text, so size 2 with isVideo false gives
+         * "&Ssize=2&isVideo=false".
          */
         fun getUrlDetail(Link:String,Cat:String,size:Int,isVideo:Boolean):String{
-           return "http://api.newsapp.example/baomoi/getdetail2?link="+Link+"&Ssize="+size+"&isVideo="+isVideo+"&app_id=YOUR_APP_ID"
+           return "http://api.newsapp.example/baomoi/getdetail2?link="+URLEncoder.encode(Link, "UTF-8")+"&Ssize="+size+"&isVideo="+isVideo+"&app_id=YOUR_APP_ID"
         }
         /**
          * Both values go into the query as given, so Cat "abc" and Page "2" give "cat=abc&page=2".
