@@ -19,8 +19,9 @@ import java.io.IOException
 import java.util.Random
 
 /**
- * Turns each data message into one notification on the ADMIN_CHANNEL_ID channel. Messages lacking
- * app_category or app_category_name are still posted, with only the builder defaults.
+ * Turns each data message into one notification on the ADMIN_CHANNEL_ID channel, unless its image
+ * can't be downloaded. Messages lacking app_category or app_category_name are still posted, with
+ * only the builder defaults.
  */
 class MyFirebaseMessagingService: FirebaseMessagingService(){
     private val TAG = "MyFirebaseToken"
