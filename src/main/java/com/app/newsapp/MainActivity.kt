@@ -24,7 +24,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.newsapp.Adapters.MenuAdapter
+import com.app.newsapp.Adapters.MyHeaderItemHolder
+import com.app.newsapp.Adapters.MyViewHolder
 import com.app.newsapp.Adapters.NewsAdapter
+import com.app.newsapp.Adapters.NewsAdapterV2
+import com.app.newsapp.Adapters.NewsFooter
 import com.app.newsapp.Contants.Contant
 import com.app.newsapp.Models.MenuModel
 import com.app.newsapp.Models.NewsDetailModel
@@ -51,10 +55,6 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import unnamed.MyHeaderItemHolder
-import unnamed.MyViewHolder
-import unnamed.NewsAdapterV2
-import unnamed.NewsFooter
 
 /**
  * Main news screen: a drawer of categories plus a saved-news entry, and a paged news list whose

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.newsapp.Adapters.NewsAdapter
+import com.app.newsapp.Adapters.NewsAdapterV2
 import com.app.newsapp.Models.NewsModel
 import com.app.newsapp.helper.DatabaseHandler
 import java.io.Serializable
@@ -120,7 +121,7 @@ class ArticleTest {
         val activity = startMain()
 
         activity.findViewById<View>(R.id.btnSave).performClick()
-        waitUntil { activity.recyclerViewNews!!.adapter is NewsAdapter && activity.recyclerViewNews!!.adapter !is unnamed.NewsAdapterV2 }
+        waitUntil { activity.recyclerViewNews!!.adapter is NewsAdapter && activity.recyclerViewNews!!.adapter !is NewsAdapterV2 }
         val saved = (activity.recyclerViewNews!!.adapter as NewsAdapter).dataSource.map { it!!.title }
         assertEquals(listOf("Tin mới", "Tin cũ"), saved)
         assertEquals("TIN ĐÃ LƯU", activity.findViewById<Toolbar>(R.id.toolbar).title)

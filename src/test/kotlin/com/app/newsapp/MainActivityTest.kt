@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.app.newsapp.Adapters.NewsAdapterV2
 import com.app.newsapp.Models.CategoryModel
 import com.app.newsapp.helper.DatabaseHandler
 import com.google.gson.JsonPrimitive
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import unnamed.NewsAdapterV2
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.newsapp.Adapters.MenuAdapter
+import com.app.newsapp.Adapters.MyHeaderItemHolder
+import com.app.newsapp.Adapters.MyViewHolder
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import newsbackend.NewsBackend
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import unnamed.MyHeaderItemHolder
-import unnamed.MyViewHolder
 
 /**
  * The host's part: the back end stand-in, and the content provider that Android would create from

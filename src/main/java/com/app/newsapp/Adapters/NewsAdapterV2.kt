@@ -1,10 +1,9 @@
-package unnamed
+package com.app.newsapp.Adapters
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.app.newsapp.Adapters.NewsAdapter
 import com.app.newsapp.Models.NewsModel
 import com.app.newsapp.R
 
@@ -64,7 +63,7 @@ class NewsAdapterV2(private val rows: ArrayList<NewsModel?> = ArrayList()) : New
         return when (viewType) {
             VIEW_TYPE_HEADER -> MyHeaderItemHolder(inflater.inflate(R.layout.news_item_row_header, parent, false))
             // qualified: inside this subclass the bare name is NewsAdapter's nested MyViewHolder
-            VIEW_TYPE_ROW -> unnamed.MyViewHolder(inflater.inflate(R.layout.news_item_row_small, parent, false))
+            VIEW_TYPE_ROW -> com.app.newsapp.Adapters.MyViewHolder(inflater.inflate(R.layout.news_item_row_small, parent, false))
             else -> super.onCreateViewHolder(parent, viewType)
         }
     }
