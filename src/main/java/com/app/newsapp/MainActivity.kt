@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity() {
                 // Saved news are read from the database on this thread and shown through
                 // NewsAdapter, not NewsAdapterV2.
                 if (cat == "SAVE") {
-                    rowsArrayList = dbHandler!!.viewEmployee()
+                    rowsArrayList = dbHandler!!.viewSavedNews()
                     recyclerViewAdapter = NewsAdapter(rowsArrayList!!)
                     runOnUiThread(Runnable {
 
@@ -584,7 +584,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (cat == "SAVE") {
-                    rowsArrayList = dbHandler!!.viewEmployee()
+                    rowsArrayList = dbHandler!!.viewSavedNews()
                     recyclerViewAdapter = NewsAdapter(rowsArrayList!!)
                     recyclerViewNews!!.adapter = recyclerViewAdapter
                     val adapter = recyclerViewNews!!.adapter!!

@@ -11,7 +11,7 @@ import com.google.android.material.snackbar.Snackbar
 class SaveTask(private val listener: SaveClickListener) : Runnable {
     override fun run() {
         val activity = listener.activity
-        activity.rowsArrayList = activity.dbHandler!!.viewEmployee()
+        activity.rowsArrayList = activity.dbHandler!!.viewSavedNews()
         activity.recyclerViewAdapter = NewsAdapter(activity.rowsArrayList!!)
         activity.runOnUiThread {
             activity.recyclerViewNews!!.adapter = activity.recyclerViewAdapter

@@ -99,7 +99,7 @@ class ArticleTest {
 
         shadowOf(viewNews).clickMenuItem(R.id.save_news)
         assertEquals("Đã lưu tin tức thành công", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Tin mẫu"), DatabaseHandler(context).viewEmployee().map { it!!.title })
+        assertEquals(listOf("Tin mẫu"), DatabaseHandler(context).viewSavedNews().map { it!!.title })
     }
 
     @Test
@@ -134,6 +134,6 @@ class ArticleTest {
     fun savedNewsWithoutTheirTableReadAsNone() {
         val db = DatabaseHandler(context)
         db.writableDatabase.execSQL("DROP TABLE NEWSTable")
-        assertEquals(0, db.viewEmployee().size)
+        assertEquals(0, db.viewSavedNews().size)
     }
 }

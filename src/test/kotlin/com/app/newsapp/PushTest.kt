@@ -102,7 +102,7 @@ class PushTest {
                 shadowOf(push.findViewById<WebView>(R.id.webView_push)).lastLoadDataWithBaseURL.data)
 
         shadowOf(push).clickMenuItem(R.id.save_news)
-        val saved = DatabaseHandler(context).viewEmployee().single()!!
+        val saved = DatabaseHandler(context).viewSavedNews().single()!!
         assertEquals("Mạng 5G phủ sóng toàn quốc", saved.title)
         assertEquals("$site/nguon/cn2.html", saved.linkSource)
     }

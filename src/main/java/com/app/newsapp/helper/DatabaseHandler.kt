@@ -85,7 +85,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     }
 
     fun viewCat(hide_Shown: Boolean = false): ArrayList<CategoryModel> {
-        val userList = ArrayList<CategoryModel>()
+        val categoryList = ArrayList<CategoryModel>()
         // Select All Query
         var selectQuery = "SELECT  * FROM $TABLE_CATE "
 
@@ -129,7 +129,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 // true.
                 val is_Show = cursor.getInt(cursor.getColumnIndex("IS_SHOW")) > 0
 
-                userList.add(CategoryModel(
+                categoryList.add(CategoryModel(
                         pk,
                         "",
                         name,
@@ -139,7 +139,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         }
         cursor.close()
 
-        return userList
+        return categoryList
     }
 
     /**
@@ -178,7 +178,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
      */
     private fun getDateTime(): String {
         // The zero-padded "yyyy-MM-dd HH:mm:ss" pattern, in ASCII digits whatever the device's
-        // locale, makes text order match time order, which is what lets viewEmployee sort on the
+        // locale, makes text order match time order, which is what lets viewSavedNews sort on the
         // Created column as a string.
         val dateFormat = SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -189,8 +189,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     /**
      * function to view the saved news, newest first
      */
-    fun viewEmployee(): ArrayList<NewsModel?> {
-        val competitionList = ArrayList<NewsModel?>()
+    fun viewSavedNews(): ArrayList<NewsModel?> {
+        val newsList = ArrayList<NewsModel?>()
         val selectQuery = "SELECT  * FROM " +
                 TABLE_NEWS + " ORDER BY " + KEY_CREATEDATE + " DESC"
         val db = this.readableDatabase
@@ -221,7 +221,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 val showMoreInfo = cursor.getInt(cursor.getColumnIndex(KEY_SHOWMOREINFO)) > 0
                 val sourceImage = cursor.getString(cursor.getColumnIndex(KEY_SOURCEIMAGE))
 
-                competitionList.add(NewsModel(
+                newsList.add(NewsModel(
                         title = title,
                         image = image,
                         shortDes = short_des,
@@ -239,7 +239,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return competitionList
+        return newsList
     }
 
     // altering the tables
