@@ -54,8 +54,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             }
         } catch (e: Exception) {
 
-            val error = e.message;
-            println(error)
+            println(e.message)
         } finally {
             // The database is closed whether or not an insert failed.
             db.close()
@@ -77,8 +76,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             db.update("CATEGORY", contentValues, "ID = ?", arrayOf(model.id.toString()))
         } catch (e: Exception) {
 
-            val error = e.message;
-            println(error)
+            println(e.message)
         } finally {
             db.close()
         }
@@ -97,7 +95,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 
         val db = this.readableDatabase
 
-        val cursor: Cursor?
+        val cursor: Cursor
 
         try {
             cursor = db.rawQuery(selectQuery, null)
@@ -113,7 +111,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         }
 
         // Moving Cursor to First Position
-        if (cursor!!.moveToFirst()) {
+        if (cursor.moveToFirst()) {
 
             // If the cursor has no ID column, an empty list is returned instead of reading columns
             // at index -1.
@@ -195,7 +193,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 TABLE_NEWS + " ORDER BY " + KEY_CREATEDATE + " DESC"
         val db = this.readableDatabase
 
-        val cursor: Cursor?
+        val cursor: Cursor
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
@@ -204,9 +202,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 
         // Rows are ordered by Created descending; rows whose Created is NULL sort last, because
         // SQLite treats NULL as smaller than any value.
-        if (cursor!!.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                val id = cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 val title = cursor.getString(cursor.getColumnIndex(KEY_TITLE))
                 val image = cursor.getString(cursor.getColumnIndex(KEY_IMAGE))
                 val short_des = cursor.getString(cursor.getColumnIndex(KEY_SHORTDES))
