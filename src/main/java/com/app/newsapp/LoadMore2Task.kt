@@ -21,7 +21,7 @@ class LoadMore2Task(private val activity: MainActivity) : Runnable {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, activity.cat)
             // The logged name joins cat, page and result, e.g. news_3_false.
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "${activity.cat}_${activity.page.toString()}_${false}")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "${activity.cat}_${activity.page}_false")
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "SELECT_LOADMORE")
             activity.mFirebaseAnalytics.logEvent("SELECT_LOADMORE", bundle)
             Snackbar.make(activity.findViewById(R.id.lstView_News), "Hết tin tức để tải :(", Snackbar.LENGTH_LONG).show()
@@ -47,7 +47,7 @@ class LoadMore2Task(private val activity: MainActivity) : Runnable {
         activity.hasMore = false
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, activity.cat)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "${activity.cat}_${activity.page.toString()}_${true}")
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "${activity.cat}_${activity.page}_true")
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "SELECT_LOADMORE")
         activity.mFirebaseAnalytics.logEvent("SELECT_LOADMORE", bundle)
 

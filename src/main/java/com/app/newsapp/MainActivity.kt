@@ -49,7 +49,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
-import java.io.Serializable
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -152,7 +151,7 @@ class MainActivity : AppCompatActivity() {
         dbHandler = DatabaseHandler(this)
         //ads
         MobileAds.initialize(this, InitCompleteListener())
-        mAdView = findViewById<View>(R.id.adView) as AdView
+        mAdView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest);
         mAdView.adListener = AdLoadListener()
@@ -162,7 +161,7 @@ class MainActivity : AppCompatActivity() {
             StrictMode.setThreadPolicy(policy)
         }
 
-        recyclerView = findViewById<View>(R.id.list_view_inside_nav) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.list_view_inside_nav)
         val layoutManager = LinearLayoutManager(this)
         recyclerView!!.layoutManager = layoutManager
         // A push category wins over the saved home category, even when the rest of the push extras
@@ -190,7 +189,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         findViewById<View>(R.id.btnSave).setOnClickListener(SaveClickListener(this))
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         mDrawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.addDrawerListener(mDrawerToggle)
         mDrawerToggle.syncState()
@@ -257,8 +256,7 @@ class MainActivity : AppCompatActivity() {
                     runOnUiThread(Runnable {
 
                         recyclerViewNews!!.adapter = recyclerViewAdapter
-                        val adapter = recyclerViewNews!!.adapter!!
-                        if (adapter.itemCount == 0) {
+                        if (recyclerViewNews!!.adapter!!.itemCount == 0) {
                             Snackbar.make(this@MainActivity.findViewById(R.id.lstView_News), "Bạn chưa lưu tin tức nào", Snackbar.LENGTH_LONG).show()
                         }
 
@@ -286,13 +284,11 @@ class MainActivity : AppCompatActivity() {
                         runOnUiThread(Runnable {
                             recyclerViewNews!!.adapter = model
                             llProgressBar.visibility = View.GONE
-                            val item_count = model.itemCount
-                            if (item_count == 0) {
+                            if (model.itemCount == 0) {
                                 this@MainActivity.findViewById<View>(R.id.empty_view_page).visibility = View.VISIBLE
                             } else {
                                 this@MainActivity.findViewById<View>(R.id.empty_view_page).visibility = View.GONE
                             }
-                            llProgressBar.visibility = View.GONE
                             toolbar.setTitle(myViewHolder.title.toUpperCase())
                         })
                     }).start()
@@ -309,7 +305,7 @@ class MainActivity : AppCompatActivity() {
                 llProgressBar.visibility = View.VISIBLE
                 // Read on every click, so a settings change applies without a restart.
                 val is_open_browser = PreferenceManager.getDefaultSharedPreferences(this@MainActivity).getBoolean("is_open_browser", false)
-                if (mRecyclerView!!.findViewHolderForAdapterPosition(position) is MyViewHolder) {
+                if (mRecyclerView.findViewHolderForAdapterPosition(position) is MyViewHolder) {
                     val myViewHolder = mRecyclerView.findViewHolderForAdapterPosition(position) as MyViewHolder
                     val bundle = Bundle()
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, myViewHolder.link)
@@ -425,14 +421,14 @@ class MainActivity : AppCompatActivity() {
                                 myViewHolder.txtSubCat.text as String, false, myViewHolder.sourceImage)
 
                         // ViewNews receives the item under the key "OBJNEWS".
-                        detailIntent.putExtra("OBJNEWS", obj as Serializable)
+                        detailIntent.putExtra("OBJNEWS", obj)
                         this@MainActivity.runOnUiThread(Runnable {
                             startActivity(detailIntent)
                             val llProgressBar = findViewById<View>(R.id.llProgressBar)
                             llProgressBar.visibility = View.GONE
                         })
                     }).start()
-                } else if (mRecyclerView!!.findViewHolderForAdapterPosition(position) is MyHeaderItemHolder) {
+                } else if (mRecyclerView.findViewHolderForAdapterPosition(position) is MyHeaderItemHolder) {
                     // Same flow as the item branch; only the analytics content type differs, and
                     // the event name stays SELECT_NEWS.
                     val myViewHolder = mRecyclerView.findViewHolderForAdapterPosition(position) as MyHeaderItemHolder
@@ -528,14 +524,14 @@ class MainActivity : AppCompatActivity() {
                                 myViewHolder.txtIsVideo.visibility != View.GONE, false, myViewHolder.html, myViewHolder.linkSource,
                                 myViewHolder.txtSubCat.text as String, false, myViewHolder.sourceImage)
 
-                        detailIntent.putExtra("OBJNEWS", obj as Serializable)
+                        detailIntent.putExtra("OBJNEWS", obj)
                         this@MainActivity.runOnUiThread(Runnable {
                             startActivity(detailIntent)
                             val llProgressBar = findViewById<View>(R.id.llProgressBar)
                             llProgressBar.visibility = View.GONE
                         })
                     }).start()
-                }else if (mRecyclerView!!.findViewHolderForAdapterPosition(position) is NewsAdapter.MyViewHolder) {
+                }else if (mRecyclerView.findViewHolderForAdapterPosition(position) is NewsAdapter.MyViewHolder) {
                     // Saved-list rows have no browser option. For a network category, the raw
                     // detail response is stored as html without JSON parsing.
                     val myViewHolder = mRecyclerView.findViewHolderForAdapterPosition(position) as NewsAdapter.MyViewHolder
@@ -556,7 +552,7 @@ class MainActivity : AppCompatActivity() {
                                 myViewHolder.txtIsVideo.visibility != View.GONE, false, myViewHolder.html, myViewHolder.linkSource,
                                 myViewHolder.txtSubCat.text as String, false, myViewHolder.sourceImage)
 
-                        detailIntent.putExtra("OBJNEWS", obj as Serializable)
+                        detailIntent.putExtra("OBJNEWS", obj)
                         this@MainActivity.runOnUiThread(Runnable {
                             startActivity(detailIntent)
                             val llProgressBar = findViewById<View>(R.id.llProgressBar)
@@ -587,8 +583,7 @@ class MainActivity : AppCompatActivity() {
                     rowsArrayList = dbHandler!!.viewSavedNews()
                     recyclerViewAdapter = NewsAdapter(rowsArrayList!!)
                     recyclerViewNews!!.adapter = recyclerViewAdapter
-                    val adapter = recyclerViewNews!!.adapter!!
-                    if (adapter.itemCount == 0) {
+                    if (recyclerViewNews!!.adapter!!.itemCount == 0) {
                         Snackbar.make(this@MainActivity.findViewById(R.id.lstView_News), "Bạn chưa lưu tin tức nào", Snackbar.LENGTH_LONG).show()
                     }
                 } else {
@@ -690,7 +685,7 @@ class MainActivity : AppCompatActivity() {
                 // Children on screen plus the first visible position reaching the item count means
                 // the last row is visible. For example, 5 children from position 16 of 21 items
                 // gives 21 >= 21.
-                val end_reach = visibleItemCount + pastVisiblesItems + 0 >= totalItemCount
+                val end_reach = visibleItemCount + pastVisiblesItems >= totalItemCount
                 // loading blocks a second request while one is pending.
                 if (!loading && end_reach) {
                     loadMore2()

@@ -27,8 +27,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
     private val TAG = "MyFirebaseToken"
     private val ADMIN_CHANNEL_ID = "APP_NEWS"
     private lateinit var notificationManager: NotificationManager
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         Log.i(TAG, "New FCM token received")
     }
 
@@ -109,7 +109,6 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
                     .setAutoCancel(true)
             }
         }
-        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(myNotificationID, notificationBuilder.build())
     }
 
@@ -117,11 +116,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService(){
     private fun setupNotificationChannels() {
         val adminChannelName = getString(R.string.notifications_admin_channel_name)
         val adminChannelDescription = getString(R.string.notifications_admin_channel_description)
-        val adminChannel: NotificationChannel
         // From API 26 the channel importance decides alerting, and setPriority only matters below
         // that. Once the channel exists, the system keeps the user's importance, lights and
         // vibration settings over later values.
-        adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_DEFAULT)
+        val adminChannel = NotificationChannel(ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_DEFAULT)
         adminChannel.description = adminChannelDescription
         adminChannel.enableLights(true)
         adminChannel.lightColor = Color.RED

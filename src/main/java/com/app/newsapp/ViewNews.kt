@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
@@ -33,9 +32,8 @@ class ViewNews : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_news)
-        val webView : WebView = findViewById<View>(R.id.webView) as WebView
+        val webView : WebView = findViewById(R.id.webView)
         dbHandler = DatabaseHandler(this)
-        val intent = intent
         news = intent.getSerializableExtra("OBJNEWS") as NewsModel?
         // Prefer the sub category as the title, fall back to the news title
         var subCat: String?

@@ -38,7 +38,7 @@ class CatAdapter(
         // The switch state is set before the listener is attached, so binding a row never writes
         // to the database or shows a toast.
         isShow.isChecked = category.is_Show
-        (rowView.findViewById<View>(R.id.Is_Show) as Switch).setOnCheckedChangeListener{ _: CompoundButton , isChecked: Boolean ->
+        isShow.setOnCheckedChangeListener{ _: CompoundButton , isChecked: Boolean ->
             category.is_Show = isChecked
             // Each toggle is saved at once, and the shared CategoryModel is changed too, so the
             // row shows the new state when it is rebuilt.
